@@ -31,6 +31,7 @@ import com.ixneno.easycontact.backup.view.BackupListAdapter;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,15 +117,19 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
     }
 
     /**
-     * Swapping d1 and d2 reverses the natural order of getTime(), so the largest value comes
-     * first.
+     * Parses getTime() back into a date, so the newest comes first across days, months and years.
      */
     class deta_descending implements Comparator<Contact> {
 
         @Override
         public int compare(Contact d1, Contact d2) {
             // Descending order by time
-            return d2.getTime().compareTo(d1.getTime());
+            SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
+            try {
+                return format.parse(d2.getTime()).compareTo(format.parse(d1.getTime()));
+            } catch (ParseException e) {
+                return d2.getTime().compareTo(d1.getTime());
+            }
         }
     }
 

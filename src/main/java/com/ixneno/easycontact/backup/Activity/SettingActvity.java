@@ -2,6 +2,7 @@ package com.ixneno.easycontact.backup.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -62,6 +63,9 @@ public class SettingActvity extends AppCompatActivity {
             }
         });
 
+        chk_reminder.setChecked(AppPref.isbackupreminder(context));
+        rel_reminder_interval.setVisibility(chk_reminder.isChecked() ? View.VISIBLE : View.GONE);
+
         // The label depends only on AppPref.isreminder.
         txtremikndertype.setText(AppPref.isreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
 
@@ -104,14 +108,14 @@ public class SettingActvity extends AppCompatActivity {
         rel_term_con.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DisclosureActivity.strTermsUri)));
             }
         });
 
         relprivancy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DisclosureActivity.strPrivacyUri)));
             }
         });
 

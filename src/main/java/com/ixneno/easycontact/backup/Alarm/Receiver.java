@@ -46,16 +46,20 @@ public class Receiver extends BroadcastReceiver {
         WeekDay = dateFormat1.format(date);
         Log.i(TAG, "onReceive: " + AppPref.isreminder(context) + " - " + WeekDay + ":" + AppPref.getWeeklyNotificationDay(context)
                 + " - " + MonthDay + ":" + AppPref.getMonthlyNotificationDay(context));
+        // The reminder is posted only while the settings checkbox keeps it on.
+        if (!AppPref.isbackupreminder(context)) {
+            return;
+        }
         // The flag defaults to true in AppPref, so weekly is the mode until it is set otherwise.
         if (AppPref.isreminder(context)) {
 
             if (WeekDay.equalsIgnoreCase(AppPref.getWeeklyNotificationDay(context))) {
-
+                setNotification(context);
             }
 
         } else {
             if (MonthDay.equalsIgnoreCase(AppPref.getMonthlyNotificationDay(context))) {
-
+                setNotification(context);
             }
         }
     }

@@ -172,7 +172,6 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Vi
     @NonNull
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.single_item_vcflist, parent, false);
-        selectedItems = new ArrayList<>();
         return new ViewHolder(view);
     }
 
