@@ -29,8 +29,8 @@ public class WheelPicker extends NumberPicker {
         // NumberPicker wants the range and the displayed values to agree at every step.
         setDisplayedValues(null);
         setMinValue(0);
-        setMaxValue(Math.max(values.length - 1, 0));
-        setDisplayedValues(values.length > 0 ? values : null);
+        setMaxValue(values.length - 1);
+        setDisplayedValues(values);
     }
 
     public List getData() {

@@ -100,6 +100,12 @@ public class BackupHistoryTest {
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
     }
 
+    /** The intent that the chooser started by this row action offers. */
+    private Intent chosen(int position, int action) {
+        choose(position, action);
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     private void confirm(int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
@@ -153,8 +159,7 @@ public class BackupHistoryTest {
     public void sendOnlineSharesTheFileAndOfflineToasts() throws Exception {
         backups(2);
         open();
-        choose(1, R.id.linearsend);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chosen(1, R.id.linearsend);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.ixneno.easycontact.backup/backups/Contacts_0.vcf"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -169,8 +174,7 @@ public class BackupHistoryTest {
     public void viewOpensTheFileAsAVCard() throws Exception {
         backups(2);
         open();
-        choose(0, R.id.linearview);
-        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent view = chosen(0, R.id.linearview);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/x-vcard", view.getType());
         assertEquals(Uri.parse("content://com.ixneno.easycontact.backup/backups/Contacts_1.vcf"), view.getData());
