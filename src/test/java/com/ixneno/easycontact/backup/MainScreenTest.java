@@ -117,9 +117,8 @@ public class MainScreenTest {
         assertFalse(alert.isShowing());
     }
 
-    @Test
-    public void backupWritesEveryContactsVCardAndOpensHistory() throws Exception {
-        VContactCardActivity activity = grantedMainScreen();
+    /** Taps Backup and waits for the task to end, which opens Backup History. */
+    private Intent backUp(VContactCardActivity activity) throws InterruptedException {
         activity.findViewById(R.id.backup).performClick();
         Intent next = null;
         for (int i = 0; i < 250 && next == null; i++) {
@@ -128,6 +127,13 @@ public class MainScreenTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(BackupHistory.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void backupWritesEveryContactsVCardAndOpensHistory() throws Exception {
+        VContactCardActivity activity = grantedMainScreen();
+        Intent next = backUp(activity);
         File[] files = new File(Environment.getExternalStorageDirectory(), Utils.BKP_FILEPATH).listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("Contacts_\\d\\d_[A-Za-z]{3}_\\d{4}_\\d{6}\\.vcf"));
@@ -139,6 +145,13 @@ public class MainScreenTest {
 
         Robolectric.buildActivity(BackupHistory.class, next).setup();
         assertEquals(files[0].getName(), BackupHistory.list.get(0).getFilename());
+    }
+
+    @Test
+    public void backupWithNoContactsToastsAndStillOpensHistory() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        backUp(grantedMainScreen());
+        assertEquals("No Contacts in Your Phone", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -358,7 +358,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
 
             } else {
                 Log.d(TAG, "No Contacts in Your Phone");
-                Toast.makeText(getApplicationContext(), "No Contacts in Your Phone", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "No Contacts in Your Phone", Toast.LENGTH_SHORT).show());
             }
         } catch (Exception e) {
 
