@@ -121,10 +121,11 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
      */
     class deta_descending implements Comparator<Contact> {
 
+        private final SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
+
         @Override
         public int compare(Contact d1, Contact d2) {
             // Descending order by time
-            SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
             try {
                 return format.parse(d2.getTime()).compareTo(format.parse(d1.getTime()));
             } catch (ParseException e) {
