@@ -51,11 +51,11 @@ public class Utils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        // Only a time still ahead today is registered. Once today's time has passed, this call
-        // schedules nothing.
-        if (System.currentTimeMillis() <= calendar.getTimeInMillis()) {
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+        // Once today's time has passed, the first alarm is tomorrow at that time.
+        if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
 }

@@ -149,9 +149,13 @@ public class BackupHistoryTest {
     }
 
     @Test
-    public void anEmptyFolderShowsThePlaceholder() {
+    public void anEmptyOrMissingFolderShowsThePlaceholder() {
         open();
         assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_contacts_in_list).getVisibility());
+
+        assertTrue(folder.delete());
+        open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_contacts_in_list).getVisibility());
     }
 
@@ -217,6 +221,9 @@ public class BackupHistoryTest {
         confirm(R.id.buttonokdelete);
         assertFalse(files[2].exists());
         assertEquals(1, list.getAdapter().getItemCount());
+        ((BackupListAdapter) list.getAdapter()).delete();
+        confirm(R.id.buttonokdelete);
+        assertTrue(files[0].exists());
     }
 
     @Test

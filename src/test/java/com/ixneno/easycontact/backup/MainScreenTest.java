@@ -155,6 +155,39 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backupKeepsLongVCardsWholeAndClosesWhatItOpens() throws Exception {
+        String name = new String(new char[9000]).replace('\0', 'a');
+        for (int i = 0; i < 40; i++) {
+            addContact(name, "555-01" + i);
+        }
+        VContactCardActivity activity = grantedMainScreen();
+        int open = new File("/proc/self/fd").list().length;
+        backUp(activity);
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+        File[] files = new File(Environment.getExternalStorageDirectory(), Utils.BKP_FILEPATH).listFiles();
+        String vcf = new String(Files.readAllBytes(files[0].toPath()));
+        assertTrue(vcf.contains("FN:" + name + "\r\nTEL;CELL:555-0139\r\nEND:VCARD"));
+    }
+
+    @Test
+    public void backupRemakesAMissingFolderAndReportsOneItCantWrite() throws Exception {
+        VContactCardActivity activity = grantedMainScreen();
+        File folder = new File(Environment.getExternalStorageDirectory(), Utils.BKP_FILEPATH);
+        assertTrue(folder.delete());
+        backUp(activity);
+        assertEquals(1, folder.listFiles().length);
+
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        activity.findViewById(R.id.backup).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void tappingTheTotalOpensTheContacts() {
         VContactCardActivity activity = grantedMainScreen();
         activity.findViewById(R.id.txt_totalContacts).performClick();

@@ -90,6 +90,7 @@ public class ReminderTest {
         reminder.performClick();
         assertTrue(AppPref.isbackupreminder(app));
         assertTrue(settings.findViewById(R.id.explay_reminder_interval).isShown());
+        assertTrue(((CheckBox) Robolectric.setupActivity(SettingActvity.class).findViewById(R.id.pcReminder)).isChecked());
 
         settings.findViewById(R.id.explay_reminder_interval).performClick();
         assertEquals(BkpNotificationActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -140,7 +141,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void setAlarmRepeatsDailyAtNoonOnlyWhileThatTimeIsAhead() {
+    public void setAlarmRepeatsDailyAtNoonOrTheStoredTimeTomorrowOnceItHasPassed() {
         Utils.setAlarm(app);
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         Calendar noon = Calendar.getInstance();
@@ -153,9 +154,11 @@ public class ReminderTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(Receiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        AppPref.setNotificationTime(app, System.currentTimeMillis() - 60 * 60 * 1000);
+        noon.add(Calendar.HOUR_OF_DAY, -5);
+        AppPref.setNotificationTime(app, noon.getTimeInMillis());
         Utils.setAlarm(app);
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        noon.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(noon.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

@@ -69,10 +69,9 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
         list = new ArrayList<Contact>();
         try {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Utils.BKP_FILEPATH);
-            // listFiles returns null when the folder is missing or unreadable. The exception from
-            // the loop then lands in the catch below, before the layout is set.
-            file.listFiles();
-            for (File f : file.listFiles()) {
+            // listFiles returns null when the folder is missing or unreadable; the list stays empty.
+            File[] files = file.listFiles();
+            for (File f : files == null ? new File[0] : files) {
                 String fname = f.getName();
                 // Day, abbreviated month and year, then the time in 24-hour form, taken from the
                 // file's last-modified time.
@@ -276,7 +275,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
             emailIntent.setType("text/x-vcard");
 
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, "h");
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"h"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Vcf file");
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             emailIntent.putExtra(Intent.EXTRA_TEXT, "Body of email");

@@ -21,6 +21,7 @@ public class Splash_Activity extends Activity {
     private Boolean isLoaded = true;
     boolean Ad_Show = true;
     SharedPreferences sharedPreferences;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class Splash_Activity extends Activity {
         // AndroidRuntimeException.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        new Handler().postDelayed(new TimeoutRunnable(), TIME_OUT);
+        handler.postDelayed(new TimeoutRunnable(), TIME_OUT);
 
         Ad_Show = true;
 
@@ -61,6 +62,13 @@ public class Splash_Activity extends Activity {
 
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the timeout cancels the pending move to the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

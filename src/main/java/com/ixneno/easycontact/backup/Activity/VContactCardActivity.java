@@ -40,6 +40,7 @@ import com.ixneno.easycontact.backup.R;
 import com.ixneno.easycontact.backup.Utils;
 import com.ixneno.easycontact.backup.view.AppPref;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -128,9 +129,13 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
                 // same second use the same path, and append=false overwrites the first.
                 path = file.getAbsolutePath() + File.separator + vfile;
                 try {
+                    // The folder is made again if it went missing since start-up.
+                    file.mkdirs();
                     mFileOutputStream = new FileOutputStream(path, false);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Backup failed", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Log.i("File last modified @ : ", "File" + new File(path).lastModified());
 
@@ -241,7 +246,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
             // This lets the chosen mail app read the content URI without the app's storage
             // permissions.
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             emailIntent.putExtra(Intent.EXTRA_TEXT, body);
@@ -360,6 +365,10 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
                 Log.d(TAG, "No Contacts in Your Phone");
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), "No Contacts in Your Phone", Toast.LENGTH_SHORT).show());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
+            mFileOutputStream.close();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -377,11 +386,14 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
             // loop moves on to the next.
             FileInputStream fis = getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
             byte[] buf = new byte[8192];
-            int read = fis.read(buf);
-            // One read of at most 8192 bytes is taken from the stream. At end of stream read
-            // returns -1, and Math.max turns that into 0, so an empty vCard yields an empty string
-            // instead of throwing.
-            String VCard = new String(buf, 0, Math.max(read, 0));
+            // The stream is read to its end in pieces of at most 8192 bytes, then closed with its
+            // descriptor. An empty vCard yields an empty string.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int read; (read = fis.read(buf)) > 0; ) {
+                bytes.write(buf, 0, read);
+            }
+            fis.close();
+            String VCard = bytes.toString();
             vCard.add(VCard);
             mFileOutputStream.write(VCard.toString().getBytes());
         } catch (Exception e) {

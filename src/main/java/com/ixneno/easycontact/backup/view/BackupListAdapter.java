@@ -275,7 +275,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Vi
     }
 
     /**
-     * Same deletion steps as the "Delete" menu item, but this does not clear selectedItems or end
+     * Same deletion steps as the "Delete" menu item; it clears selectedItems but does not end
      * multi-select.
      */
     public void delete() {
@@ -301,6 +301,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Vi
                     }
                 }
                 notifyDataSetChanged();
+                selectedItems.clear();
 
                 dialog.dismiss();
             }
