@@ -27,13 +27,13 @@ public class Ads_freeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ads_free);
 
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        txt_main_text = (TextView) findViewById(R.id.toolbarText);
+        txt_main_text = findViewById(R.id.toolbarText);
 
         // These lookups need the ids to exist in activity_ads_free. Otherwise findViewById returns
         // null and setting a listener on it throws.
-        reladdfree=(RelativeLayout)findViewById(R.id.addfree) ;
+        reladdfree=findViewById(R.id.addfree) ;
 
         txt_main_text.setText("Ads Free");
 

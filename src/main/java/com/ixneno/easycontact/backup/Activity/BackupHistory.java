@@ -95,9 +95,9 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
             context = this;
 
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            txt_text = (TextView) findViewById(R.id.toolbarText);
-            rl_no_contacts_in_list = (RelativeLayout) findViewById(R.id.rl_no_contacts_in_list);
+            toolbar = findViewById(R.id.toolbar);
+            txt_text = findViewById(R.id.toolbarText);
+            rl_no_contacts_in_list = findViewById(R.id.rl_no_contacts_in_list);
             txt_text.setText("Backup History");
 
             toolbar.setNavigationIcon(R.drawable.back);
@@ -183,9 +183,9 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.vcf_list_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LinearLayout linearsend = (LinearLayout) dialog.findViewById(R.id.linearsend);
-        LinearLayout linearview = (LinearLayout) dialog.findViewById(R.id.linearview);
-        LinearLayout lineardelete = (LinearLayout) dialog.findViewById(R.id.lineardelete);
+        LinearLayout linearsend = dialog.findViewById(R.id.linearsend);
+        LinearLayout linearview = dialog.findViewById(R.id.linearview);
+        LinearLayout lineardelete = dialog.findViewById(R.id.lineardelete);
 
         linearsend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,8 +305,8 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
         final Dialog dialog = new Dialog(BackupHistory.this);
         dialog.setContentView(R.layout.delete_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView buttonOk = (TextView) dialog.findViewById(R.id.buttonokdelete);
-        TextView buttoncancel = (TextView) dialog.findViewById(R.id.buttoncanceldelete);
+        TextView buttonOk = dialog.findViewById(R.id.buttonokdelete);
+        TextView buttoncancel = dialog.findViewById(R.id.buttoncanceldelete);
 
 
         buttonOk.setOnClickListener(new View.OnClickListener() {

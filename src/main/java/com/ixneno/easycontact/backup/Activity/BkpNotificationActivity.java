@@ -47,17 +47,17 @@ public class BkpNotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_layout);
         context = this;
-        set_time = (RelativeLayout) findViewById(R.id.reltime);
-        save = (Button) findViewById(R.id.save);
-        option_picker = (WheelPicker) findViewById(R.id.option_picker);
-        value_picker = (WheelPicker) findViewById(R.id.value_picker);
-        txttime = (TextView) findViewById(R.id.txttime);
+        set_time = findViewById(R.id.reltime);
+        save = findViewById(R.id.save);
+        option_picker = findViewById(R.id.option_picker);
+        value_picker = findViewById(R.id.value_picker);
+        txttime = findViewById(R.id.txttime);
 
         initialize();
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        txt_main_text = (TextView) findViewById(R.id.toolbarText);
+        txt_main_text = findViewById(R.id.toolbarText);
 
         txt_main_text.setText("Settings");
 

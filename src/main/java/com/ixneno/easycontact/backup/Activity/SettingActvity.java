@@ -39,17 +39,17 @@ public class SettingActvity extends AppCompatActivity {
         setContentView(R.layout.activity_setting_actvity);
 
         context = this;
-        chk_reminder = (CheckBox) findViewById(R.id.pcReminder);
-        rel_reminder_interval = (RelativeLayout) findViewById(R.id.explay_reminder_interval);
-        relaskque = (RelativeLayout) findViewById(R.id.askque);
-        rel_term_con = (RelativeLayout) findViewById(R.id.txtterm_con);
-        relprivancy = (RelativeLayout) findViewById(R.id.privancypolicy);
-        txtremikndertype = (TextView) findViewById(R.id.txtRemindertype);
-        radioGroup = (RadioGroup) findViewById(R.id.radio_reminder);
+        chk_reminder = findViewById(R.id.pcReminder);
+        rel_reminder_interval = findViewById(R.id.explay_reminder_interval);
+        relaskque = findViewById(R.id.askque);
+        rel_term_con = findViewById(R.id.txtterm_con);
+        relprivancy = findViewById(R.id.privancypolicy);
+        txtremikndertype = findViewById(R.id.txtRemindertype);
+        radioGroup = findViewById(R.id.radio_reminder);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        txt_main_text = (TextView) findViewById(R.id.toolbarText);
+        txt_main_text = findViewById(R.id.toolbarText);
 
         txt_main_text.setText("Settings");
 

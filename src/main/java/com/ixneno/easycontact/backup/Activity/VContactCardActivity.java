@@ -85,21 +85,21 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
         setContentView(R.layout.activity_main);
 
         context = VContactCardActivity.this;
-        txt_TotalContact = (TextView) findViewById(R.id.txt_totalContacts);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        btn_backup = (LinearLayout) findViewById(R.id.backup);
+        txt_TotalContact = findViewById(R.id.txt_totalContacts);
+        progressBar = findViewById(R.id.progressBar1);
+        btn_backup = findViewById(R.id.backup);
 
         askForContactPermission();
-        toolbar = (Toolbar) findViewById(R.id.toolbarmain);
-        txt_main_text = (TextView) findViewById(R.id.toolbarTextmain);
+        toolbar = findViewById(R.id.toolbarmain);
+        txt_main_text = findViewById(R.id.toolbarTextmain);
 
         txt_main_text.setText(getApplicationContext().getResources().getString(R.string.app_name));
         toolbar.setNavigationIcon(R.drawable.menu);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.loading_content, R.string.loading_content);
         drawer.addDrawerListener(toggle);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
