@@ -24,20 +24,20 @@ public class Utils {
     public static void setAlarm(Context context) {
 
         Calendar calendar;
-        int currenthour;
-        int currentMinute;
+        int hour;
+        int minute;
         if (AppPref.getNotificationTime(context) == 0) {
-            currenthour = 12;
-            currentMinute = 0;
+            hour = 12;
+            minute = 0;
 
         } else {
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(AppPref.getNotificationTime(context));
-            currenthour = calendar.get(Calendar.HOUR_OF_DAY);
-            currentMinute = calendar.get(Calendar.MINUTE);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
+            minute = calendar.get(Calendar.MINUTE);
         }
 
-        Log.i("``noti", "setAlarm:UTILS " + AppPref.getNotificationTime(context) + " / " + currenthour + " / " + currentMinute);
+        Log.i("``noti", "setAlarm:UTILS " + AppPref.getNotificationTime(context) + " / " + hour + " / " + minute);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent1 = new Intent(context, Receiver.class);
         // The fixed request code and FLAG_UPDATE_CURRENT reuse one PendingIntent, so each
@@ -45,8 +45,8 @@ public class Utils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Notification_Code, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, currenthour);
-        calendar.set(Calendar.MINUTE, currentMinute);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
 
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);

@@ -80,7 +80,7 @@ public class ReminderTest {
     @Test
     public void settingsShowTheSavedReminderAndOpenTheirRows() {
         AppPref.setbackupreminder(app, false);
-        AppPref.isweeklyalarmset(app, false);
+        AppPref.setweeklyreminder(app, false);
         SettingActvity settings = Robolectric.setupActivity(SettingActvity.class);
         CheckBox reminder = settings.findViewById(R.id.pcReminder);
         assertFalse(reminder.isChecked());
@@ -126,7 +126,7 @@ public class ReminderTest {
         setup.findViewById(R.id.save).performClick();
         assertEquals(1, AppPref.getOptionPickerValue(app));
         assertEquals(14, AppPref.getValuePickerValue(app));
-        assertFalse(AppPref.isreminder(app));
+        assertFalse(AppPref.isweeklyreminder(app));
         assertEquals("15", AppPref.getMonthlyNotificationDay(app));
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
@@ -172,7 +172,7 @@ public class ReminderTest {
         broadcastAlarm();
         assertEquals(0, shadowOf(notifications).size());
 
-        AppPref.isweeklyalarmset(app, false);
+        AppPref.setweeklyreminder(app, false);
         AppPref.setbackupreminder(app, true);
         AppPref.setMonthlyNotificationDay(app, String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
         broadcastAlarm();
@@ -185,7 +185,7 @@ public class ReminderTest {
         assertEquals(0, shadowOf(notifications).size());
         assertNull(nextStarted());
 
-        AppPref.isweeklyalarmset(app, true);
+        AppPref.setweeklyreminder(app, true);
         broadcastAlarm();
         reminder = shadowOf(notifications).getNotification(Receiver.NOTIFICATION_ID);
         assertEquals("Backup", reminder.actions[0].title.toString());

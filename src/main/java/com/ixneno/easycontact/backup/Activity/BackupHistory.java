@@ -82,7 +82,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
                 list.add(p);
                 // Re-sorts after every add; the final order is the same as one sort after the
                 // loop.
-                Collections.sort(list, new deta_descending());
+                Collections.sort(list, new DateDescending());
             }
 
             setContentView(R.layout.activity_vcffiles_list);
@@ -118,7 +118,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
     /**
      * Parses getTime() back into a date, so the newest comes first across days, months and years.
      */
-    class deta_descending implements Comparator<Contact> {
+    class DateDescending implements Comparator<Contact> {
 
         private final SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
 

@@ -164,11 +164,11 @@ public class BkpNotificationActivity extends AppCompatActivity {
         // weekly flag and 1 clears it.
         if (option_picker.getCurrentItemPosition() == 0) {
             Log.i(TAG, "setReminders:iffff " + (value_picker.getCurrentItemPosition() + 1) + "     " + value_picker.getData().get(value_picker.getCurrentItemPosition()));
-            AppPref.isweeklyalarmset(context, true);
+            AppPref.setweeklyreminder(context, true);
             String day=value_picker.getData().get(value_picker.getCurrentItemPosition()).toString().trim();
             AppPref.setWeeklyNotificationDay(context,  day);
         } else if (option_picker.getCurrentItemPosition() == 1) {
-            AppPref.isweeklyalarmset(context, false);
+            AppPref.setweeklyreminder(context, false);
             Log.i(TAG, "setReminders:elseee " + (value_picker.getCurrentItemPosition() + 1) + "     " + value_picker.getData().get(value_picker.getCurrentItemPosition()));
             String date=value_picker.getData().get(value_picker.getCurrentItemPosition()).toString().trim();
             AppPref.setMonthlyNotificationDay(context, date);

@@ -66,8 +66,8 @@ public class SettingActvity extends AppCompatActivity {
         chk_reminder.setChecked(AppPref.isbackupreminder(context));
         rel_reminder_interval.setVisibility(chk_reminder.isChecked() ? View.VISIBLE : View.GONE);
 
-        // The label depends only on AppPref.isreminder.
-        txtremikndertype.setText(AppPref.isreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
+        // The label depends only on AppPref.isweeklyreminder.
+        txtremikndertype.setText(AppPref.isweeklyreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
 
         chk_reminder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class SettingActvity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Repeated here so the label shows changes saved on the notification screen.
-        txtremikndertype.setText(AppPref.isreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
+        txtremikndertype.setText(AppPref.isweeklyreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
         super.onResume();
     }
 }

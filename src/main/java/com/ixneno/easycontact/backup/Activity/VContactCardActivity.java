@@ -146,7 +146,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
                 String presentTime = new SimpleDateFormat("dd MMM yyyy HH:mm").format(file.lastModified());
                 AppPref.setlasttime(context, presentTime);
                 String presentTime1 = new SimpleDateFormat("HH:mm").format(file.lastModified());
-                AppPref.setlasttremindertime(context, presentTime1);
+                AppPref.setlastremindertime(context, presentTime1);
             }
         });
         txt_TotalContact.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
     }
 
     //SEND MAIL
-    public void data() {
+    public void sendMail() {
         boolean networkEnable = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(
                 Context.CONNECTIVITY_SERVICE);
@@ -340,7 +340,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
     }
 
     // writes the vCard of every contact into the backup file
-    private void getVcardString() {
+    private void writeVcards() {
         try {
             vCard = new ArrayList<String>();
             cursor = getContentResolver().query(
@@ -354,9 +354,9 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
                 // from 0 to count-1 against a maximum of count.
                 for (int i = 0; i < cursor.getCount(); i++) {
 
-                    Log.i(TAG, "getVcardString: ");
+                    Log.i(TAG, "writeVcards: ");
 
-                    get(cursor);
+                    writeVcard(cursor);
                     progressBar.setProgress(i);
                     cursor.moveToNext();
                 }
@@ -375,7 +375,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
         }
     }
 
-    public void get(Cursor cursor) {
+    public void writeVcard(Cursor cursor) {
         String lookupKey = cursor.getString(cursor
                 .getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
         Uri uri = Uri.withAppendedPath(
@@ -417,7 +417,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
         @Override
         protected Object doInBackground(Object[] params) {
 
-            getVcardString();
+            writeVcards();
 
             return null;
         }
@@ -548,13 +548,13 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
 
     public void uriparse(String uri1) {
         Uri uri = Uri.parse(uri1);
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
         // The link opens in its own document task and is kept out of this app's back stack.
-        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            startActivity(goToMarket);
+            startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));

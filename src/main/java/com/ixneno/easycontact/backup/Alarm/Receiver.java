@@ -21,8 +21,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Alarm receiver that checks whether today is the stored reminder day. When isreminder is true it
- * compares weekday names, otherwise days of the month.
+ * Alarm receiver that checks whether today is the stored reminder day. When isweeklyreminder is true
+ * it compares weekday names, otherwise days of the month.
  */
 public class Receiver extends BroadcastReceiver {
     public static final int NOTIFICATION_ID = 101;
@@ -44,14 +44,14 @@ public class Receiver extends BroadcastReceiver {
         // case-insensitively with the stored day.
         DateFormat dateFormat1 = new SimpleDateFormat("EEEE");
         WeekDay = dateFormat1.format(date);
-        Log.i(TAG, "onReceive: " + AppPref.isreminder(context) + " - " + WeekDay + ":" + AppPref.getWeeklyNotificationDay(context)
+        Log.i(TAG, "onReceive: " + AppPref.isweeklyreminder(context) + " - " + WeekDay + ":" + AppPref.getWeeklyNotificationDay(context)
                 + " - " + MonthDay + ":" + AppPref.getMonthlyNotificationDay(context));
         // The reminder is posted only while the settings checkbox keeps it on.
         if (!AppPref.isbackupreminder(context)) {
             return;
         }
         // The flag defaults to true in AppPref, so weekly is the mode until it is set otherwise.
-        if (AppPref.isreminder(context)) {
+        if (AppPref.isweeklyreminder(context)) {
 
             if (WeekDay.equalsIgnoreCase(AppPref.getWeeklyNotificationDay(context))) {
                 setNotification(context);

@@ -76,10 +76,10 @@ public class AppPref {
     }
 
     /**
-     * Writes the IS_Reminder flag that isreminder reads. Receiver treats true as the weekly check
-     * and false as the monthly one.
+     * Writes the IS_Reminder flag that isweeklyreminder reads. Receiver treats true as the weekly
+     * check and false as the monthly one.
      */
-    public static void isweeklyalarmset(Context context, boolean reminder) {
+    public static void setweeklyreminder(Context context, boolean reminder) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences(MyPref, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(IS_Reminder, reminder);
@@ -89,7 +89,7 @@ public class AppPref {
     /**
      * Defaults to true, so without a stored value the weekly check is used.
      */
-    public static boolean isreminder(Context context) {
+    public static boolean isweeklyreminder(Context context) {
         return context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE).getBoolean(IS_Reminder, true);
     }
 
@@ -118,7 +118,7 @@ public class AppPref {
         return context.getApplicationContext().getSharedPreferences(MyPref, Context.MODE_PRIVATE).getString(Last_time, "");
     }
 
-    public static void setlasttremindertime(Context context, String time) {
+    public static void setlastremindertime(Context context, String time) {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences(MyPref, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(Last_Reminder_time, time);

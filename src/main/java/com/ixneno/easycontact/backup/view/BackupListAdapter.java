@@ -181,10 +181,10 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         String name = mData.get(position).getFilename();
-        String path = mData.get(position).getTime();
+        String time = mData.get(position).getTime();
         String size = mData.get(position).getFilesize();
-        holder.myTextView.setText(name);
-        holder.time.setText(path);
+        holder.fileName.setText(name);
+        holder.time.setText(time);
         holder.size.setText(size);
 
         Log.i("onBindViewHolder", "onBindViewHolder: " + selectedItems.size());
@@ -205,12 +205,12 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Vi
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView myTextView;
+        TextView fileName;
         TextView time, size;
 
         ViewHolder(final View itemView) {
             super(itemView);
-            myTextView = itemView.findViewById(R.id.file_name);
+            fileName = itemView.findViewById(R.id.file_name);
             time = itemView.findViewById(R.id.file_path);
             size = itemView.findViewById(R.id.file_size);
             // A long press needs the row's context to be an AppCompatActivity for the cast below.
