@@ -229,7 +229,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
     public final void openFile(int position) {
         // The list keeps only the file name. The full path is rebuilt from the backup folder on
         // each call.
-        File file = new File(list.get(position).getFilename() + "");
+        File file = new File(list.get(position).getFilename());
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Utils.BKP_FILEPATH);
         String pathfile = folder.getAbsolutePath() + File.separator + file;
 
@@ -264,7 +264,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
 
         if (isOnline) {
 
-            File file = new File(list.get(position).getFilename() + "");
+            File file = new File(list.get(position).getFilename());
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Utils.BKP_FILEPATH);
             String pathfile = folder.getAbsolutePath() + File.separator + file;
             Uri uri = FileProvider.getUriForFile(this, "com.ixneno.easycontact.backup", new File(pathfile));
@@ -292,7 +292,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
      * removed.
      */
     public static boolean deleteFile(int position) {
-        File file = new File(list.get(position).getFilename() + "");
+        File file = new File(list.get(position).getFilename());
         File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Utils.BKP_FILEPATH);
         String pathfile = folder.getAbsolutePath() + File.separator + file;
         File f = new File(pathfile);

@@ -104,10 +104,10 @@ public class BkpNotificationActivity extends AppCompatActivity {
         if (AppPref.getNotificationTime(context) == 0) {
             txttime.setText(12 + ":" + "00" + "PM");
         } else {
-            java.util.Calendar calendar=java.util.Calendar.getInstance();
+            Calendar calendar=Calendar.getInstance();
             calendar.setTimeInMillis(AppPref.getNotificationTime(context));
-            int hour=calendar.get(java.util.Calendar.HOUR_OF_DAY);
-            int minute=calendar.get(java.util.Calendar.MINUTE);
+            int hour=calendar.get(Calendar.HOUR_OF_DAY);
+            int minute=calendar.get(Calendar.MINUTE);
             String am_pm="";
             // The hour stays in 24-hour form with an AM/PM label added, so 14:05 shows "14:05 PM".
             am_pm= hour<12 ?"AM":"PM";
@@ -180,12 +180,12 @@ public class BkpNotificationActivity extends AppCompatActivity {
         int hour, minute;
         if (AppPref.getNotificationTime(context) == 0) {
             hour = 12;
-            minute = 00;
+            minute = 0;
         } else {
-            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(AppPref.getNotificationTime(context));
-            hour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
-            minute = calendar.get(java.util.Calendar.MINUTE);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
+            minute = calendar.get(Calendar.MINUTE);
         }
         TimePickerDialog mTimePicker;
         // The last argument true opens the picker in 24-hour mode.

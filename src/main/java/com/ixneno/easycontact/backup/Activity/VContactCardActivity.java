@@ -259,7 +259,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
     }
 
     public void askForContactPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Log.i("Permission length", "onCreate: " + PERMISSIONS.length);
             if (!hasPermissions(VContactCardActivity.this, PERMISSIONS)) {
@@ -314,7 +314,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
                 for (int nIndex = 0; nIndex < permissions.length; nIndex++) {
                     String permission = permissions[nIndex];
                     if (grantResults[nIndex] == PackageManager.PERMISSION_DENIED) {
-                        if (Build.VERSION.SDK_INT < 23
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                 || !VContactCardActivity.this.shouldShowRequestPermissionRationale(permission)) {
                             show_alert();
                             nDeniedStatus = 2;
@@ -395,7 +395,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
             fis.close();
             String VCard = bytes.toString();
             vCard.add(VCard);
-            mFileOutputStream.write(VCard.toString().getBytes());
+            mFileOutputStream.write(VCard.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -529,12 +529,10 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
                 showDialog();
                 break;
             case R.id.nav_privacy:
-                String strPrivacyUri = DisclosureActivity.strPrivacyUri;
-                uriparse(strPrivacyUri);
+                uriparse(DisclosureActivity.strPrivacyUri);
                 break;
             case R.id.nav_TermsofService:
-                String strTerms = DisclosureActivity.strTermsUri;
-                uriparse(strTerms);
+                uriparse(DisclosureActivity.strTermsUri);
                 break;
 
             case R.id.settings:

@@ -16,7 +16,7 @@ public class AlarmReceiverRebootAll extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int data = intent.getIntExtra("CODE", 0);
-        Log.i(("``noti"), "onReceive:AlarmReceiverRebootAll  : " + data);
+        Log.i("``noti", "onReceive:AlarmReceiverRebootAll  : " + data);
 
         Intent iclose = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         try {
@@ -33,7 +33,7 @@ public class AlarmReceiverRebootAll extends BroadcastReceiver {
             // 111 is the code on the "Backup" action. Any other code only closes the notification.
             case 111:
 
-                Log.i(("``noti"), "onReceive:11111 ");
+                Log.i("``noti", "onReceive:11111 ");
                 Intent intentact = new Intent(context, VContactCardActivity.class);
                 // A receiver's context is not an activity, so NEW_TASK is required to start one
                 // from here.

@@ -90,7 +90,7 @@ public class Receiver extends BroadcastReceiver {
 
         // From API 26 a notification must belong to a channel. Creating one with an existing id
         // does not override settings the user already changed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i(TAG, "setNotification: iffff");
             String channelName = "Reminder";
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
