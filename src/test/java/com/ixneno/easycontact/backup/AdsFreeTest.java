@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14 the ads-free screen. */
+/** The ads-free screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsFreeTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 history list, J9 send, view and delete one backup, J10 select and delete several. */
+/** The backup history list; send, view and delete one backup; select and delete several. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupHistoryTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 permissions and total, J4 backup, J5 open contacts, J6 drawer, J7 rate. */
+/** Permissions and the total, the backup, opening the contacts, the drawer and the rating. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 settings, J12 reminder setup, J13 reminder alarm and notification. */
+/** Settings, the reminder setup, and the reminder alarm and notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 accepting the disclosure. */
+/** The start and accepting the disclosure. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
