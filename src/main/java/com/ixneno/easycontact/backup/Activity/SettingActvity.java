@@ -23,7 +23,7 @@ import com.ixneno.easycontact.backup.view.AppPref;
 public class SettingActvity extends AppCompatActivity {
 
     RelativeLayout rel_reminder_interval, rel_term_con, relprivancy, relaskque;
-    TextView txtremikndertype;
+    TextView txtremindertype;
     RadioGroup radioGroup;
     CheckBox chk_reminder;
 
@@ -44,7 +44,7 @@ public class SettingActvity extends AppCompatActivity {
         relaskque = findViewById(R.id.askque);
         rel_term_con = findViewById(R.id.txtterm_con);
         relprivancy = findViewById(R.id.privancypolicy);
-        txtremikndertype = findViewById(R.id.txtRemindertype);
+        txtremindertype = findViewById(R.id.txtRemindertype);
         radioGroup = findViewById(R.id.radio_reminder);
 
         toolbar = findViewById(R.id.toolbar);
@@ -67,7 +67,7 @@ public class SettingActvity extends AppCompatActivity {
         rel_reminder_interval.setVisibility(chk_reminder.isChecked() ? View.VISIBLE : View.GONE);
 
         // The label depends only on AppPref.isweeklyreminder.
-        txtremikndertype.setText(AppPref.isweeklyreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
+        txtremindertype.setText(AppPref.isweeklyreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
 
         chk_reminder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class SettingActvity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Repeated here so the label shows changes saved on the notification screen.
-        txtremikndertype.setText(AppPref.isweeklyreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
+        txtremindertype.setText(AppPref.isweeklyreminder(context) ? "Weekly Reminder" : "Monthly Reminder");
         super.onResume();
     }
 }

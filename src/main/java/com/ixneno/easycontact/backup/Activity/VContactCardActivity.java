@@ -207,15 +207,15 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
     }
 
     @SuppressLint("WrongConstant")
-    public void display_total_contatcs() {
+    public void display_total_contacts() {
 
         // managedQuery ties the cursor to the activity lifecycle, so it is not closed here. The
         // count covers every row of the Contacts table.
         Cursor cursor = managedQuery(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        int get_total_contatcs_count = cursor.getCount();
+        int get_total_contacts_count = cursor.getCount();
 
         btn_backup.setClickable(true);
-        txt_TotalContact.setText(getResources().getString(R.string.str_total) + " : " + get_total_contatcs_count + " " + getResources().getString(R.string.str_Contacts));
+        txt_TotalContact.setText(getResources().getString(R.string.str_total) + " : " + get_total_contacts_count + " " + getResources().getString(R.string.str_Contacts));
         btn_backup.setVisibility(View.VISIBLE);
     }
 
@@ -295,7 +295,7 @@ public class VContactCardActivity extends AppCompatActivity implements Navigatio
 
         @Override
         protected void onPostExecute(Object o) {
-            display_total_contatcs();
+            display_total_contacts();
             super.onPostExecute(o);
         }
     }
