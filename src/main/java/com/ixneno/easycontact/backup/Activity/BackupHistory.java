@@ -49,6 +49,8 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
      */
     public static ArrayList<Contact> list;
     public static final String EVENT_PARAM_VALUE_NO = "0";
+    // The row's time text; DateDescending parses it back with the same pattern.
+    private static final String TIME_FORMAT = "dd/MMM/yyyy HH:mm";
     public RecyclerView recyclerView;
     File file;
     long i;
@@ -75,7 +77,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
                 String fname = f.getName();
                 // Day, abbreviated month and year, then the time in 24-hour form, taken from the
                 // file's last-modified time.
-                String date = new SimpleDateFormat("dd/MMM/yyyy HH:mm").format(f.lastModified());
+                String date = new SimpleDateFormat(TIME_FORMAT).format(f.lastModified());
                 String s = size(f.length());
 
                 Contact p = new Contact(fname, date, s);
@@ -120,7 +122,7 @@ public class BackupHistory extends AppCompatActivity implements BackupListAdapte
      */
     class DateDescending implements Comparator<Contact> {
 
-        private final SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
+        private final SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT);
 
         @Override
         public int compare(Contact d1, Contact d2) {
